@@ -124,8 +124,9 @@ public class Replacer
                 for(int f=0; f<read; f++)
                 {
                     // matchedTo is the index of the next expected search char. matchedSoFar holds
-                    // the chars consumed by the partial match, which are written out unchanged if
-                    // the match fails.
+                    // the chars consumed by the partial match. If the match fails, the chars that
+                    // can no longer begin a match are written out unchanged and the longest tail
+                    // that still starts the search text stays as the partial match.
                     if(inIt)
                     {
                         if(buffer[f]==searchFor[matchedTo])
@@ -143,10 +144,16 @@ public class Replacer
                         }
                         else
                         {
-                            out.write(matchedSoFar.toString());
-                            matchedSoFar.setLength(0);
-                            inIt=false;
-                            out.write(buffer[f]);
+                            matchedSoFar.append(buffer[f]);
+                            int start=1;
+                            while(!String.valueOf(searchFor).startsWith(matchedSoFar.substring(start)))
+                            {
+                                start++;
+                            }
+                            out.write(matchedSoFar.substring(0,start));
+                            matchedSoFar.delete(0,start);
+                            matchedTo=matchedSoFar.length();
+                            inIt=matchedTo>0;
                         }
                     }
                     else

@@ -235,5 +235,8 @@ public class MainGUITest
         // a partial match at the end of the file is kept
         assertEquals("X fo",replaceIn("foo fo","foo"));
         assertEquals("aXc",replaceIn("a\nb\nc","\nb\n"));
+        // a match that begins inside a failed partial match
+        assertEquals("aX xaX aaX",replaceIn("aab xaab aaab","ab"));
+        assertEquals("aX",replaceIn("aaab","aab"));
     }
 }
