@@ -145,8 +145,9 @@ public class Replacer
                         else
                         {
                             matchedSoFar.append(buffer[f]);
+                            String search=String.valueOf(searchFor);
                             int start=1;
-                            while(!String.valueOf(searchFor).startsWith(matchedSoFar.substring(start)))
+                            while(!search.startsWith(matchedSoFar.substring(start)))
                             {
                                 start++;
                             }
