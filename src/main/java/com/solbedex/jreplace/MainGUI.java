@@ -379,14 +379,12 @@ public class MainGUI extends JFrame
      */
     final void saveSettings()
     {
-        try
-        {
-			
-            BufferedOutputStream out= new BufferedOutputStream(
+        try(BufferedOutputStream out= new BufferedOutputStream(
                 new FileOutputStream(new StringBuffer().
                 append(System.getProperty("user.home")).
                 append(File.separatorChar).
-                append("jreplace.settings.props").toString()));
+                append("jreplace.settings.props").toString())))
+        {
             Properties settings=new Properties();
             settings.setProperty("dir",getTxtDirectory().getText());
             settings.setProperty("search",getTarSearch().getText());
@@ -412,14 +410,13 @@ public class MainGUI extends JFrame
      */
     private void loadSettings()
     {
-        try
-        {
-            Properties settings=new Properties();
-            java.io.FileInputStream in=new java.io.FileInputStream(
+        try(java.io.FileInputStream in=new java.io.FileInputStream(
                 new StringBuffer().
                 append(System.getProperty("user.home")).
                 append(File.separatorChar).
-                append("jreplace.settings.props").toString());
+                append("jreplace.settings.props").toString()))
+        {
+            Properties settings=new Properties();
             settings.load(in);
             getTxtDirectory().setText(settings.getProperty("dir"));
             getTarSearch().setText(settings.getProperty("search"));

@@ -113,10 +113,9 @@ public class Replacer
         File newFile=new File(new StringBuffer().append(
             file.getAbsolutePath()).append(".temp").append((Math.
             random()+"").substring(2)).toString());
-        try
+        try(FileReader in=new FileReader(file);
+            FileWriter out=new FileWriter(newFile))
         {
-            FileReader in=new FileReader(file);
-            FileWriter out=new FileWriter(newFile);
 			
             int read=in.read(buffer);
             while(read>0)
@@ -192,8 +191,8 @@ public class Replacer
             // left untouched and the temp copy is removed.
             if(foundSomething)
             {
-                file.delete();
-                newFile.renameTo(file);
+                java.nio.file.Files.move(newFile.toPath(),file.toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 controller.getTarLog().append(
                     new StringBuffer("Replaced in file: ").
                     append(file.getAbsolutePath()).
@@ -206,6 +205,7 @@ public class Replacer
         }
         catch(Exception e)
         {
+            newFile.delete();
             controller.getTarLog().append(
                 new StringBuffer("Error with ").
 			append(file.getAbsolutePath()).
