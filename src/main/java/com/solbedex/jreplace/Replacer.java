@@ -108,6 +108,7 @@ public class Replacer
         boolean inIt=false;
         int matchedTo=-1;
         StringBuffer matchedSoFar=new StringBuffer();
+        String search=String.valueOf(searchFor);
         // The temp file sits beside the original. A random of 0.123 gives the name
         // "page.html.temp123".
         File newFile=new File(new StringBuffer().append(
@@ -144,7 +145,6 @@ public class Replacer
                         else
                         {
                             matchedSoFar.append(buffer[f]);
-                            String search=String.valueOf(searchFor);
                             int start=1;
                             while(!search.startsWith(matchedSoFar.substring(start)))
                             {
