@@ -379,22 +379,17 @@ public class MainGUI extends JFrame
      */
     final void saveSettings()
     {
-        try(BufferedOutputStream out= new BufferedOutputStream(
-                new FileOutputStream(new StringBuffer().
-                append(System.getProperty("user.home")).
-                append(File.separatorChar).
-                append("jreplace.settings.props").toString())))
+        try(BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(
+                System.getProperty("user.home")+File.separatorChar+"jreplace.settings.props")))
         {
             Properties settings=new Properties();
             settings.setProperty("dir",getTxtDirectory().getText());
             settings.setProperty("search",getTarSearch().getText());
             settings.setProperty("replace",getTarReplace().getText());
             // Stored as "true" or "false". loadSettings reads it back by its first letter.
-            settings.setProperty("subdir",new StringBuffer().append(
-                getChbSubdirectories().isSelected()).toString());
-            // append(Object) turns a null selection into the text "null".
-            settings.setProperty("types",new StringBuffer().append(
-                getCmbFileTypes().getSelectedItem()).toString());
+            settings.setProperty("subdir",String.valueOf(getChbSubdirectories().isSelected()));
+            // String.valueOf(Object) turns a null selection into the text "null".
+            settings.setProperty("types",String.valueOf(getCmbFileTypes().getSelectedItem()));
             settings.store(out,"JReplace settings file. http://project.example");
         }
         catch(java.io.FileNotFoundException e)
@@ -411,10 +406,7 @@ public class MainGUI extends JFrame
     private void loadSettings()
     {
         try(java.io.FileInputStream in=new java.io.FileInputStream(
-                new StringBuffer().
-                append(System.getProperty("user.home")).
-                append(File.separatorChar).
-                append("jreplace.settings.props").toString()))
+                System.getProperty("user.home")+File.separatorChar+"jreplace.settings.props"))
         {
             Properties settings=new Properties();
             settings.load(in);

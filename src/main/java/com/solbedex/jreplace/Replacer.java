@@ -111,9 +111,7 @@ public class Replacer
         String search=String.valueOf(searchFor);
         // The temp file sits beside the original. A random of 0.123 gives the name
         // "page.html.temp123".
-        File newFile=new File(new StringBuffer().append(
-            file.getAbsolutePath()).append(".temp").append((Math.
-            random()+"").substring(2)).toString());
+        File newFile=new File(file.getAbsolutePath()+".temp"+(Math.random()+"").substring(2));
         try(FileReader in=new FileReader(file);
             FileWriter out=new FileWriter(newFile))
         {
@@ -194,9 +192,7 @@ public class Replacer
                 java.nio.file.Files.move(newFile.toPath(),file.toPath(),
                     java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 controller.getTarLog().append(
-                    new StringBuffer("Replaced in file: ").
-                    append(file.getAbsolutePath()).
-                    append("\n").toString());
+                    "Replaced in file: "+file.getAbsolutePath()+"\n");
             }
             else
             {
@@ -207,11 +203,7 @@ public class Replacer
         {
             newFile.delete();
             controller.getTarLog().append(
-                new StringBuffer("Error with ").
-			append(file.getAbsolutePath()).
-			append(": ").
-                append(e).
-                append("\n").toString());
+                "Error with "+file.getAbsolutePath()+": "+e+"\n");
         }
     }
 }
