@@ -26,8 +26,7 @@ public class MainGUI extends JFrame
     /**
      * The value is drawn at random when the class loads, so it differs from one run to the next.
      */
-    static final long serialVersionUID=(long)(java.lang.Math.random()*
-        java.lang.Long.MAX_VALUE);
+    static final long serialVersionUID=(long)(Math.random()*Long.MAX_VALUE);
     /**
      * The replacer keeps this frame and reads every input through the public getters each time the
      * button is pressed, so it always sees the current field contents.
