@@ -37,11 +37,11 @@ public class Replacer
                 "Come on, at least search for something.");
             return;
         }
-        loadStuff();
+        loadInputs();
         processFolder(dir);
         controller.getTarLog().append("Done.");
     }
-    private void loadStuff()
+    private void loadInputs()
     {
         // For example, "asp,htm" gives [asp, htm]. A trailing comma adds nothing, and "a,,b" adds
         // an empty entry. No trimming is done and matching is case-sensitive.
