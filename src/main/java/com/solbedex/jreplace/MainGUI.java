@@ -39,8 +39,8 @@ public class MainGUI extends JFrame
     private JLabel jLabel2=null;
     private JLabel jLabel3=null;
     private JPanel jPanel=null;
-    private JButton jButton=null;
-    private JButton jButton2=null;
+    private JButton btnDoIt=null;
+    private JButton btnBrowse=null;
     private JScrollPane jScrollPane=null;
     private JTextArea tarSearch=null;
     private JScrollPane jScrollPane1=null;
@@ -69,17 +69,17 @@ public class MainGUI extends JFrame
         if(jPanel==null)
         {
             jPanel=new JPanel();
-            jPanel.add(getJButton(),null);
+            jPanel.add(getBtnDoIt(),null);
         }
         return jPanel;
     }
-    private JButton getJButton()
+    private JButton getBtnDoIt()
     {
-        if(jButton==null)
+        if(btnDoIt==null)
         {
-            jButton=new JButton();
-            jButton.setText("Do It Now");
-            jButton.addActionListener(new java.awt.event.ActionListener()
+            btnDoIt=new JButton();
+            btnDoIt.setText("Do It Now");
+            btnDoIt.addActionListener(new java.awt.event.ActionListener()
                 {
                     public void actionPerformed(java.awt.event.ActionEvent e)
                     {
@@ -90,15 +90,15 @@ public class MainGUI extends JFrame
                     }
                 });
         }
-        return jButton;
+        return btnDoIt;
     }
-    private JButton getJButton2()
+    private JButton getBtnBrowse()
     {
-        if(jButton2==null)
+        if(btnBrowse==null)
         {
-            jButton2=new JButton();
-            jButton2.setText("...");
-            jButton2.addActionListener(
+            btnBrowse=new JButton();
+            btnBrowse.setText("...");
+            btnBrowse.addActionListener(
                 new java.awt.event.ActionListener()
                 {
                     public void actionPerformed(java.awt.event.ActionEvent e)
@@ -114,7 +114,7 @@ public class MainGUI extends JFrame
                     }
                 });
         }
-        return jButton2;
+        return btnBrowse;
     }
     private JScrollPane getJScrollPane()
     {
@@ -359,7 +359,7 @@ public class MainGUI extends JFrame
             jContentPane.add(jLabel2,cReplaceLabel);
             jContentPane.add(jLabel3,cLogLabel);
             jContentPane.add(getJPanel(),cDoIt);
-            jContentPane.add(getJButton2(),cBrowse);
+            jContentPane.add(getBtnBrowse(),cBrowse);
             jContentPane.add(getJScrollPane(),cSearch);
             jContentPane.add(getJScrollPane1(),cReplace);
             jContentPane.add(getJScrollPane2(),cLog);
